@@ -1,0 +1,13 @@
+import org.bouncycastle.openssl.PasswordFinder;
+
+/**
+ * Hands back the same fixed password each time a PEM key needs one.
+ */
+class GuruPwReader implements PasswordFinder {
+
+	public char[] getPassword() {
+
+		return (new String("foobar")).toCharArray();
+
+	}
+}
