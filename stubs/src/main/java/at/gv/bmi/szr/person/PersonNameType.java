@@ -1,0 +1,25 @@
+// Stand-in for the generated SZR client types (not served by any registry).
+package at.gv.bmi.szr.person;
+
+public class PersonNameType {
+
+	private String givenName;
+
+	private String familyName;
+
+	public String getGivenName() {
+		return givenName;
+	}
+
+	public void setGivenName(String givenName) {
+		this.givenName = givenName;
+	}
+
+	public String getFamilyName() {
+		return familyName;
+	}
+
+	public void setFamilyName(String familyName) {
+		this.familyName = familyName;
+	}
+}
