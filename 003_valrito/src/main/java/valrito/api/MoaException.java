@@ -21,4 +21,8 @@ public class MoaException extends Exception {
 		super(text);
 		this.code = code;
 	}
+
+	public int getCode() {
+		return code;
+	}
 }

@@ -3,6 +3,7 @@ package valrito.watchdog;
 import java.util.Date;
 import java.util.List;
 
+import valrito.async.MoaWorker;
 import valrito.util.MoaConfig;
 import valrito.util.MoaFactory;
 
@@ -12,7 +13,7 @@ import org.apache.log4j.Logger;
 import org.hibernate.classic.Session;
 
 /**
- * Puts the ids of this queue's pending requests into the work queue, until end() is called. A
+ * Keeps a MoaWorker thread on the work queue and puts the ids of this queue's pending requests into the work queue, until end() is called. A
  * request that failed waits WatchdogLimit ms after its retry time.
  */
 public class Watchdog implements Runnable {
@@ -26,7 +27,16 @@ public class Watchdog implements Runnable {
 		int queueId = mcfg.getQueueId();
 		logger.info("Watchdog started for queue " + queueId + ".");
 		WorkQueue queue = MoaFactory.getQueue();
+		MoaWorker worker = null;
+		Thread workerThread = null;
 		while (running) {
+			if (workerThread == null || !workerThread.isAlive()) {
+				worker = new MoaWorker();
+				worker.setQueue(queue);
+				workerThread = new Thread(worker, "MoaWorker");
+				workerThread.setDaemon(true);
+				workerThread.start();
+			}
 			try {
 				queuePending(queue, queueId, mcfg.getWatchdogLimit());
 			} catch (Exception e) {
@@ -41,6 +51,12 @@ public class Watchdog implements Runnable {
 					}
 				}
 			}
+		}
+		worker.end();
+		try {
+			workerThread.join();
+		} catch (InterruptedException ie) {
+			logger.warn("Interrupted while waiting for the worker.", ie);
 		}
 		logger.info("Watchdog stopped.");
 	}
