@@ -8,7 +8,7 @@ import valrito.aspects.TimerAspect;
 import valrito.external.ZkopfRequest;
 import valrito.modell.Zuseserver;
 
-import org.aspectj.lang.JoinPoint$StaticPart;
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
@@ -18,14 +18,14 @@ public class TestZuseRequest extends TestCase {
 	private ZkopfRequest zre = null;
 
 	private static List inputMimeTypes = null;
-	private static final JoinPoint$StaticPart ajc$tjp_0;
-	private static final JoinPoint$StaticPart ajc$tjp_1;
-	private static final JoinPoint$StaticPart ajc$tjp_2;
-	private static final JoinPoint$StaticPart ajc$tjp_3;
-	private static final JoinPoint$StaticPart ajc$tjp_4;
-	private static final JoinPoint$StaticPart ajc$tjp_5;
-	private static final JoinPoint$StaticPart ajc$tjp_6;
-	private static final JoinPoint$StaticPart ajc$tjp_7;
+	private static final JoinPoint.StaticPart ajc$tjp_0;
+	private static final JoinPoint.StaticPart ajc$tjp_1;
+	private static final JoinPoint.StaticPart ajc$tjp_2;
+	private static final JoinPoint.StaticPart ajc$tjp_3;
+	private static final JoinPoint.StaticPart ajc$tjp_4;
+	private static final JoinPoint.StaticPart ajc$tjp_5;
+	private static final JoinPoint.StaticPart ajc$tjp_6;
+	private static final JoinPoint.StaticPart ajc$tjp_7;
 
 	static {
 		try {
@@ -138,7 +138,7 @@ public class TestZuseRequest extends TestCase {
 	 * Measures wall-clock time around the body and logs "<class> <method> dauerte <n> ms." in a
 	 * finally block, so the duration is logged even when an assertion fails.
 	 */
-	private static final void testGetZuseInfonoErrorAdvice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint$StaticPart ajc$tjp) {
+	private static final void testGetZuseInfonoErrorAdvice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint.StaticPart ajc$tjp) {
 		long startTime = System.currentTimeMillis();
 		try {
 			ajc$this.testGetZuseInfonoErrorBody();
@@ -163,7 +163,7 @@ public class TestZuseRequest extends TestCase {
 		}		
 	}
 	
-	private static final void testGetZuseError404Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint$StaticPart ajc$tjp) {
+	private static final void testGetZuseError404Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint.StaticPart ajc$tjp) {
 		long startTime = System.currentTimeMillis();
 		try {
 			ajc$this.testGetZuseError404Body();
@@ -190,7 +190,7 @@ public class TestZuseRequest extends TestCase {
 		}		
 	}
 	
-	private static final void testGetZuseInfoWrongzbPKAdvice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint$StaticPart ajc$tjp) {
+	private static final void testGetZuseInfoWrongzbPKAdvice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint.StaticPart ajc$tjp) {
 		long startTime = System.currentTimeMillis();
 		try {
 			ajc$this.testGetZuseInfoWrongzbPKBody();
@@ -220,7 +220,7 @@ public class TestZuseRequest extends TestCase {
 		}		
 	}
 	
-	private static final void testGetZuseError401Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint$StaticPart ajc$tjp) {
+	private static final void testGetZuseError401Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint.StaticPart ajc$tjp) {
 		long startTime = System.currentTimeMillis();
 		try {
 			ajc$this.testGetZuseError401Body();
@@ -245,7 +245,7 @@ public class TestZuseRequest extends TestCase {
 		}		
 	}
 	
-	private static final void testGetZuseError410Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint$StaticPart ajc$tjp) {
+	private static final void testGetZuseError410Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint.StaticPart ajc$tjp) {
 		long startTime = System.currentTimeMillis();
 		try {
 			ajc$this.testGetZuseError410Body();
@@ -271,7 +271,7 @@ public class TestZuseRequest extends TestCase {
 		}		
 	}
 	
-	private static final void testGetZuseError500Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint$StaticPart ajc$tjp) {
+	private static final void testGetZuseError500Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint.StaticPart ajc$tjp) {
 		long startTime = System.currentTimeMillis();
 		try {
 			ajc$this.testGetZuseError500Body();
@@ -295,7 +295,7 @@ public class TestZuseRequest extends TestCase {
 		}		
 	}
 	
-	private static final void testGetZuseError403Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint$StaticPart ajc$tjp) {
+	private static final void testGetZuseError403Advice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint.StaticPart ajc$tjp) {
 		long startTime = System.currentTimeMillis();
 		try {
 			ajc$this.testGetZuseError403Body();
@@ -323,7 +323,7 @@ public class TestZuseRequest extends TestCase {
 		}
 	}
 	
-	private static final void testGetZuseInfowithErrorAdvice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint$StaticPart ajc$tjp) {
+	private static final void testGetZuseInfowithErrorAdvice(TestZuseRequest ajc$this, valrito.aspects.TimerAspect ajc$aspectInstance, org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure, JoinPoint.StaticPart ajc$tjp) {
 		long startTime = System.currentTimeMillis();
 		try {
 			ajc$this.testGetZuseInfowithErrorBody();

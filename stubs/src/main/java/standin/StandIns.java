@@ -1,5 +1,5 @@
 // Stand-in servers for runs and tests, all on this machine (none of them is the real service):
-// the delivery server (/zuse), the application endpoint that notifications go to (/app) on
+// the delivery server (/zuse), the address directory (/zkopf, entries in directory.xml), the application endpoint that notifications go to (/app) on
 // http://localhost:8000, and an SMTP receiver (a served package) on localhost:2525.
 package standin;
 
@@ -36,6 +36,7 @@ public class StandIns {
 	public static final int HTTP_PORT = 8000;
 	public static final int SMTP_PORT = 2525;
 	static final String ZUS_NS = "http://reference.e-government.gv.at/namespace/zustellung/msg";
+	static final String ZKOPF_NS = "http://reference.e-government.gv.at/namespaces/zustellung/kopf";
 
 	/** What the application endpoint and the SMTP receiver got, oldest first. */
 	private static final List received = Collections.synchronizedList(new ArrayList());
@@ -55,6 +56,11 @@ public class StandIns {
 		http.createContext("/zuse", new Handler() {
 			String answer(HttpExchange ex, byte[] body) throws Exception {
 				return delivery(ex.getRequestURI().getQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
+			}
+		});
+		http.createContext("/zkopf", new Handler() {
+			String answer(HttpExchange ex, byte[] body) throws Exception {
+				return directory(ex.getRequestURI().getRawQuery());
 			}
 		});
 		http.createContext("/app", new Handler() {
@@ -154,15 +160,86 @@ public class StandIns {
 		return envelope("<DeliveryResponse xmlns=\"" + ZUS_NS + "\">" + result + "</DeliveryResponse>");
 	}
 
-	/** Answers a POST with the XML the subclass makes of its body. */
+	/**
+	 * The address directory: the servers of the person with the query's zbpk that take every
+	 * mimetype of the query, or the error status of its entry in directory.xml.
+	 */
+	static String directory(String query) throws Exception {
+		String zbpk = null;
+		List mimetypes = new ArrayList();
+		String[] params = query == null ? new String[0] : query.split("&");
+		for (int i = 0; i < params.length; i++) {
+			String[] kv = params[i].split("=", 2);
+			String value = kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "";
+			if ("zbpk".equals(kv[0])) {
+				zbpk = value;
+			} else if ("mimetype".equals(kv[0])) {
+				mimetypes.add(value);
+			}
+		}
+		NodeList persons = parse(StandIns.class.getResourceAsStream("directory.xml")).getElementsByTagNameNS("*", "person");
+		for (int i = 0; i < persons.getLength(); i++) {
+			Element person = (Element) persons.item(i);
+			if (!person.getAttribute("zbpk").equals(zbpk)) {
+				continue;
+			}
+			if (person.hasAttribute("status")) {
+				throw new StatusException(Integer.parseInt(person.getAttribute("status")), person.getTextContent().trim());
+			}
+			StringBuffer servers = new StringBuffer();
+			NodeList nl = person.getElementsByTagNameNS(ZKOPF_NS, "Server");
+			for (int j = 0; j < nl.getLength(); j++) {
+				Element server = (Element) nl.item(j);
+				List accepted = new ArrayList();
+				NodeList types = server.getElementsByTagNameNS(ZKOPF_NS, "MimeType");
+				for (int k = 0; k < types.getLength(); k++) {
+					accepted.add(types.item(k).getTextContent().trim());
+				}
+				if (accepted.containsAll(mimetypes)) {
+					servers.append(serialize(server));
+				}
+			}
+			if (servers.length() > 0) {
+				logger.info("Directory: servers for " + zbpk + " taking " + mimetypes);
+				return "<AddressQueryResponse xmlns=\"" + ZKOPF_NS + "\">" + servers + "</AddressQueryResponse>";
+			}
+		}
+		throw new StatusException(404, "Person unaddressable - no match found");
+	}
+
+	static String serialize(Element e) throws Exception {
+		java.io.StringWriter w = new java.io.StringWriter();
+		javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+		t.transform(new javax.xml.transform.dom.DOMSource(e), new javax.xml.transform.stream.StreamResult(w));
+		return w.toString();
+	}
+
+	/** An answer with another status than 200 and a short text. */
+	static class StatusException extends Exception {
+		private static final long serialVersionUID = 1L;
+		int status;
+
+		StatusException(int status, String text) {
+			super(text);
+			this.status = status;
+		}
+	}
+
+	/** Answers a request with the XML the subclass makes of its body. */
 	abstract static class Handler implements HttpHandler {
 		abstract String answer(HttpExchange ex, byte[] body) throws Exception;
 
 		public void handle(HttpExchange ex) throws IOException {
 			int status = 200;
 			String answer;
+			String type = "text/xml; charset=utf-8";
 			try {
 				answer = answer(ex, read(ex.getRequestBody()));
+			} catch (StatusException e) {
+				status = e.status;
+				answer = e.getMessage();
+				type = "text/plain; charset=utf-8";
 			} catch (Exception e) {
 				logger.warn("Stand-in could not answer " + ex.getRequestURI(), e);
 				status = 500;
@@ -170,7 +247,7 @@ public class StandIns {
 						+ escape(String.valueOf(e.getMessage())) + "</faultstring></soapenv:Fault>");
 			}
 			byte[] out = answer.getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(status, out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);

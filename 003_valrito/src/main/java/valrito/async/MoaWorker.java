@@ -23,12 +23,14 @@ import valrito.Constants;
 import valrito.api.MoaException;
 import valrito.external.AppNotification;
 import valrito.external.MoaDelivery;
+import valrito.external.ZkopfRequest;
 import valrito.modell.Payload;
 import valrito.modell.Request;
 import valrito.modell.Status;
 import valrito.modell.XmlDocument;
 import valrito.modell.Zuseserver;
 import valrito.util.ByteArrayDataSource;
+import valrito.util.MoaConfig;
 import valrito.util.MoaFactory;
 
 import net.sf.workqueue.WorkQueue;
@@ -103,7 +105,7 @@ public class MoaWorker implements Runnable {
 						return;
 					}
 					commit(sess);
-					findServer(r);
+					findServer(sess, r);
 					stage = next(sess, r, SIGNED);
 				}
 				if (stage == SIGNED) {
@@ -184,10 +186,51 @@ public class MoaWorker implements Runnable {
 		return true;
 	}
 
-	private static void findServer(Request r) throws MoaException {
-		if (r.getZuseserver() == null && r.getRcpt().getZusebpk() == null) {
+	/**
+	 * Without a delivery server, asks the directory for the one of the recipient's zbPK that takes
+	 * the payloads' MIME types; an unaddressable recipient of a dual delivery gets the first dual
+	 * delivery server, with an empty bpk.
+	 */
+	private static void findServer(Session sess, Request r) throws MoaException {
+		if (r.getZuseserver() != null) {
+			return;
+		}
+		if (r.getRcpt().getZusebpk() == null) {
 			throw new MoaException(Constants.ERROR_REQUEST_ZBPK_MISSING, "The recipient has no zbPK.");
 		}
+		List mimeTypes = new ArrayList();
+		for (Iterator it = r.getPayload().iterator(); it.hasNext();) {
+			String mimeType = ((Payload) it.next()).getMimetype();
+			if (mimeType != null && !mimeTypes.contains(mimeType)) {
+				mimeTypes.add(mimeType);
+			}
+		}
+		ZkopfRequest zkopf = new ZkopfRequest(mimeTypes);
+		Zuseserver zs = null;
+		try {
+			zkopf.queryPerson(r.getRcpt().getZusebpk());
+			zs = zkopf.getZs();
+		} catch (MoaException e) {
+			if (r.getDualDelivery() == null || (e.getCode() != Constants.ERROR_ZKOPF_NOT_FOUND
+					&& e.getCode() != Constants.ERROR_ZKOPF_TOO_MANY)) {
+				throw e;
+			}
+			logger.info("Recipient of request " + r.getId() + " unaddressable: " + e.getMessage());
+		}
+		if (zs == null) {
+			if (r.getDualDelivery() == null) {
+				throw new MoaException(Constants.ERROR_ZKOPF_NOT_FOUND, "No delivery server found for the recipient.");
+			}
+			String dualServer = new MoaConfig().getFirstDualDeliveryServer();
+			if (dualServer == null) {
+				throw new MoaException(Constants.ERROR_DUAL_NO_SERVER_AVAILABLE, "No dual delivery server configured.");
+			}
+			zs = new Zuseserver();
+			zs.setUrl(dualServer);
+			zs.setBpk("");
+		}
+		sess.save(zs);
+		r.setZuseserver(zs);
 	}
 
 	/**
