@@ -23,6 +23,7 @@ import valrito.Constants;
 import valrito.api.MoaException;
 import valrito.external.AppNotification;
 import valrito.external.MoaDelivery;
+import valrito.external.MoaSS;
 import valrito.external.ZkopfRequest;
 import valrito.modell.Payload;
 import valrito.modell.Request;
@@ -31,6 +32,7 @@ import valrito.modell.XmlDocument;
 import valrito.modell.Zuseserver;
 import valrito.util.ByteArrayDataSource;
 import valrito.util.MoaConfig;
+import valrito.util.MoaDeckblatt;
 import valrito.util.MoaFactory;
 
 import net.sf.workqueue.WorkQueue;
@@ -109,6 +111,9 @@ public class MoaWorker implements Runnable {
 					stage = next(sess, r, SIGNED);
 				}
 				if (stage == SIGNED) {
+					if (r.getSignatureProfileId() != null && r.getSignatureProfileId().length() > 0) {
+						sign(sess, r);
+					}
 					stage = next(sess, r, ENCRYPTED);
 				}
 				if (stage == ENCRYPTED) {
@@ -231,6 +236,19 @@ public class MoaWorker implements Runnable {
 		}
 		sess.save(zs);
 		r.setZuseserver(zs);
+	}
+
+	/**
+	 * Signs the XmlDocument, a new cover sheet when the request has none, with its signature profile.
+	 */
+	private static void sign(Session sess, Request r) throws MoaException {
+		XmlDocument x = r.getXmlDocument();
+		if (x == null) {
+			x = new MoaDeckblatt().makeDeckblatt(r);
+			sess.save(x);
+			r.setXmlDocument(x);
+		}
+		x.setData(new MoaSS().sign(x, r.getPayload(), r.getSignatureProfileId(), sess));
 	}
 
 	/**
