@@ -52,11 +52,13 @@ public class Watchdog implements Runnable {
 				}
 			}
 		}
-		worker.end();
-		try {
-			workerThread.join();
-		} catch (InterruptedException ie) {
-			logger.warn("Interrupted while waiting for the worker.", ie);
+		if (worker != null) {
+			worker.end();
+			try {
+				workerThread.join();
+			} catch (InterruptedException ie) {
+				logger.warn("Interrupted while waiting for the worker.", ie);
+			}
 		}
 		logger.info("Watchdog stopped.");
 	}
