@@ -42,10 +42,6 @@ public class AlgorithmID implements Cloneable {
 		return parameter;
 	}
 
-	public String getAlgorithm() {
-		return oid;
-	}
-
 	public DERObject toDER() throws CodingException {
 		ASN1EncodableVector v = new ASN1EncodableVector();
 		v.add(new DERObjectIdentifier(oid));
