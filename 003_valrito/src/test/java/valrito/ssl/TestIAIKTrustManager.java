@@ -23,11 +23,17 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  */
 public class TestIAIKTrustManager extends TestCase {
 
+	/**
+	 * One validity window for all certificates: PKIX wants a version 1 CA valid over the whole
+	 * validity of the certificates it issued. Distinct serials, as issuers give them.
+	 */
+	private static final long NOW = System.currentTimeMillis();
+	private static long serial = NOW;
+
 	private static X509Certificate cert(String subject, PublicKey key, String issuer, KeyPair issuerKeys) throws Exception {
-		Date now = new Date();
 		return new JcaX509CertificateConverter().getCertificate(new JcaX509v1CertificateBuilder(
-				new X500Principal(issuer), BigInteger.valueOf(now.getTime()), new Date(now.getTime() - 60000),
-				new Date(now.getTime() + 3600000), new X500Principal(subject), key)
+				new X500Principal(issuer), BigInteger.valueOf(serial++), new Date(NOW - 60000),
+				new Date(NOW + 3600000), new X500Principal(subject), key)
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKeys.getPrivate())));
 	}
 
