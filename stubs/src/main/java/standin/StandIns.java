@@ -16,9 +16,9 @@ import java.util.List;
 import javax.mail.BodyPart;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
+import at.gv.egovernment.moa.util.DOMUtils;
 import org.subethamail.smtp.helper.SimpleMessageListener;
 import org.subethamail.smtp.helper.SimpleMessageListenerAdapter;
 import org.subethamail.smtp.server.SMTPServer;
@@ -126,9 +126,7 @@ public class StandIns {
 	}
 
 	static Document parse(InputStream in) throws Exception {
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
-		return dbf.newDocumentBuilder().parse(in);
+		return DOMUtils.parseDocument(in, false, null, null);
 	}
 
 	static String text(Element ctx, String localName) {

@@ -22,6 +22,7 @@ import org.apache.axis.message.SOAPEnvelope;
 import org.apache.axis.soap.MessageFactoryImpl;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Tells the sending application how its delivery went: the MoaResponse document goes to the sender
@@ -83,13 +84,21 @@ public class AppNotification {
 		if (url == null) {
 			throw new IllegalStateException("No webservice URL configured.");
 		}
+		invoke(url, doc.getDocumentElement());
+		logger.debug("Notification sent to " + url);
+	}
+
+	/**
+	 * Sends body as the SOAP body to url; the call holds the response.
+	 */
+	static Call invoke(String url, Element body) throws Exception {
 		SOAPMessage sm = new MessageFactoryImpl().createMessage();
 		SOAPEnvelope env = (SOAPEnvelope) ((SOAPPart) sm.getSOAPPart()).getEnvelope();
-		env.addBodyElement(new SOAPBodyElement(doc.getDocumentElement()));
+		env.addBodyElement(new SOAPBodyElement(body));
 		Call call = (Call) new Service().createCall();
 		call.setTargetEndpointAddress(url);
 		call.invoke(env);
-		logger.debug("Notification sent to " + url);
+		return call;
 	}
 
 	private void sendMail(MoaConfig mcfg, String email, Document doc) throws Exception {

@@ -1,13 +1,12 @@
 package valrito.external;
 
+import at.gv.egovernment.moa.util.DOMUtils;
+
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Set;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.soap.SOAPMessage;
 
 import valrito.Constants;
 import valrito.api.MoaException;
@@ -16,12 +15,7 @@ import valrito.modell.XmlDocument;
 import valrito.util.MoaConfig;
 import valrito.util.MoaXMLUtils;
 
-import org.apache.axis.SOAPPart;
 import org.apache.axis.client.Call;
-import org.apache.axis.client.Service;
-import org.apache.axis.message.SOAPBodyElement;
-import org.apache.axis.message.SOAPEnvelope;
-import org.apache.axis.soap.MessageFactoryImpl;
 import org.apache.log4j.Logger;
 import org.hibernate.classic.Session;
 import org.w3c.dom.Document;
@@ -65,17 +59,9 @@ public class MoaSS {
 				}
 			}
 
-			SOAPMessage sm = new MessageFactoryImpl().createMessage();
-			SOAPEnvelope env = (SOAPEnvelope) ((SOAPPart) sm.getSOAPPart()).getEnvelope();
-			env.addBodyElement(new SOAPBodyElement(root));
-			Call call = (Call) new Service().createCall();
-			call.setTargetEndpointAddress(new MoaConfig().getProperty("url", "moass"));
-			call.invoke(env);
-
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setNamespaceAware(true);
-			Document resp = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(
-					call.getResponseMessage().getSOAPPartAsBytes()));
+			Call call = AppNotification.invoke(new MoaConfig().getProperty("url", "moass"), root);
+			Document resp = DOMUtils.parseDocument(new ByteArrayInputStream(
+					call.getResponseMessage().getSOAPPartAsBytes()), false, null, null);
 			Node signed = resp.getElementsByTagNameNS(MOA_NS, "SignatureEnvironment").item(0).getFirstChild();
 			while (signed != null && signed.getNodeType() != Node.ELEMENT_NODE) {
 				signed = signed.getNextSibling();

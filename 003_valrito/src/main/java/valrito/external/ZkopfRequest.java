@@ -1,10 +1,10 @@
 package valrito.external;
 
+import at.gv.egovernment.moa.util.DOMUtils;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import valrito.Constants;
 import valrito.api.MoaException;
@@ -93,9 +93,7 @@ public class ZkopfRequest {
 	private static List readServers(GetMethod get) throws IOException {
 		List servers = new ArrayList();
 		try {
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setNamespaceAware(true);
-			Element root = dbf.newDocumentBuilder().parse(get.getResponseBodyAsStream()).getDocumentElement();
+			Element root = DOMUtils.parseDocument(get.getResponseBodyAsStream(), false, null, null).getDocumentElement();
 			NodeList nl = root.getElementsByTagNameNS(Constants.ZKOPF_NS, "Server");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element server = (Element) nl.item(i);
