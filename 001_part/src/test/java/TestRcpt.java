@@ -13,6 +13,7 @@ import valrito.util.MoaFactory;
 
 import net.sf.workqueue.WorkQueue;
 
+import org.hibernate.Hibernate;
 import org.hibernate.classic.Session;
 
 import standin.StandIns;
@@ -37,7 +38,7 @@ public class TestRcpt extends TestCase {
 		r.setRcpt(rcpt);
 		if (dual) {
 			DualDelivery dd = new DualDelivery();
-			dd.setPrintParameter("<PrintParameter><Color>false</Color></PrintParameter>".getBytes());
+			dd.setPrintParameter(Hibernate.createBlob("<PrintParameter><Color>false</Color></PrintParameter>".getBytes()));
 			sess.save(dd);
 			r.setDualDelivery(dd);
 		}

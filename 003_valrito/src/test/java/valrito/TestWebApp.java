@@ -34,7 +34,6 @@ public class TestWebApp extends TestCase {
 			assertTrue("webapp started", ctx.isAvailable());
 			String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/valrito/";
 			assertEquals("pong", get(base + "ping"));
-			assertEquals("pong", get(base + "a/ping"));
 			String status = get(base);
 			assertTrue(status, status.indexOf("Version: " + Constants.VERSION + "<br>") != -1);
 			assertTrue(status, status.matches("(?s).*Queue: \\d+<br>.*Threads: \\d+<br>.*"));

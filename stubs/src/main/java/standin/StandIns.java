@@ -1,6 +1,6 @@
 // Stand-in servers for runs and tests, all on this machine (none of them is the real service):
 // the delivery server (/zuse), the address directory (/zkopf, entries in directory.xml), the
-// signature server (/moa-ss, see Signer), the application endpoint that notifications go to (/app) on
+// signature server (/signature, see Signer), the application endpoint that notifications go to (/app) on
 // http://localhost:8000, and an SMTP receiver (a served package) on localhost:2525.
 package standin;
 
@@ -64,7 +64,7 @@ public class StandIns {
 				return directory(ex.getRequestURI().getRawQuery());
 			}
 		});
-		http.createContext("/moa-ss", new Handler() {
+		http.createContext("/signature", new Handler() {
 			String answer(HttpExchange ex, byte[] body) throws Exception {
 				return Signer.sign(body);
 			}

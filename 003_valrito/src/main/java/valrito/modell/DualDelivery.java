@@ -7,8 +7,6 @@ import java.sql.SQLException;
 
 import valrito.util.MiscUtil;
 
-import org.hibernate.Hibernate;
-
 /**
  * Print parameters for a delivery on paper when the recipient has no delivery server.
  */
@@ -30,10 +28,6 @@ public class DualDelivery {
 
 	public void setPrintParameter(Blob printParameter) {
 		this.printParameter = printParameter;
-	}
-
-	public void setPrintParameter(byte[] printParameter) {
-		this.printParameter = Hibernate.createBlob(printParameter);
 	}
 
 	public byte[] getPrintParameterAsByteArray() throws IOException {

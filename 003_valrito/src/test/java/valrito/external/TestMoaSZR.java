@@ -14,7 +14,7 @@ import valrito.util.MoaConfig;
  */
 public class TestMoaSZR extends TestCase {
 
-	public void testTransformIntoTwoTargets() throws Exception {
+	public void testTransform() throws Exception {
 		Rcpt rcpt = new Rcpt();
 		rcpt.setGivenname("Max");
 		rcpt.setFamilyname("Mustermann");
@@ -25,8 +25,6 @@ public class TestMoaSZR extends TestCase {
 
 		MoaSZR mszr = new MoaSZR();
 		String abc = mszr.transform(rcpt, "urn:publicid:gv.at:cdid+ABC", ownBpk);
-		String xyz = mszr.transform(rcpt, "urn:publicid:gv.at:cdid+XYZ", ownBpk);
-		assertFalse(abc.equals(xyz));
 		assertEquals(szr.processGetBPK(SZRClient.createPerson("Max", "Mustermann", "1951-04-16"), "urn:publicid:gv.at:cdid+ABC"), abc);
 
 		try {

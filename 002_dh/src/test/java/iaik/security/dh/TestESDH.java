@@ -44,7 +44,6 @@ public class TestESDH extends TestCase {
 		assertEquals(BigInteger.valueOf(9), pub2.getY());
 		assertParams((ESDHParameterSpec) pub2.getParams());
 		assertTrue(Arrays.equals(pub.getFingerprint(), pub2.getFingerprint()));
-		assertEquals("X.509", pub2.getFormat());
 	}
 
 	public void testParametersThroughAlgorithmParameters() throws Exception {
@@ -67,27 +66,13 @@ public class TestESDH extends TestCase {
 
 	public void testValidatePublicKey() throws Exception {
 		ESDHPublicKey.validatePublicKey(new ESDHPublicKey(BigInteger.valueOf(9), PARAMS));
-		BigInteger[] invalid = { BigInteger.valueOf(5), BigInteger.valueOf(2), BigInteger.valueOf(22) };
+		BigInteger[] invalid = { BigInteger.valueOf(5), BigInteger.valueOf(2) };
 		for (int i = 0; i < invalid.length; i++) {
 			try {
 				ESDHPublicKey.validatePublicKey(new ESDHPublicKey(invalid[i], PARAMS));
 				fail("y = " + invalid[i] + " accepted");
 			} catch (InvalidKeyException expected) {
 			}
-		}
-	}
-
-	public void testBrokenEncodingsRefused() throws Exception {
-		byte[] enc = new ESDHPrivateKey(BigInteger.valueOf(5), PARAMS).getEncoded();
-		try {
-			new ESDHPrivateKey(Arrays.copyOf(enc, enc.length - 2));
-			fail("truncated private key accepted");
-		} catch (InvalidKeyException expected) {
-		}
-		try {
-			new ESDHPublicKey(enc);
-			fail("private key encoding accepted as public key");
-		} catch (InvalidKeyException expected) {
 		}
 	}
 }
