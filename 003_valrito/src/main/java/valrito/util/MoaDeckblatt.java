@@ -54,11 +54,7 @@ public class MoaDeckblatt {
 			xml.setXpath("/Deckblatt");
 			xml.setXpathIndex(root.getChildNodes().getLength());
 			return xml;
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot make the cover sheet of request " + r.getId() + ": " + e.getMessage());
-		} catch (ParserConfigurationException e) {
-			throw new IllegalStateException("Cannot make the cover sheet of request " + r.getId() + ": " + e.getMessage());
-		} catch (NoSuchAlgorithmException e) {
+		} catch (IOException | ParserConfigurationException | NoSuchAlgorithmException e) {
 			throw new IllegalStateException("Cannot make the cover sheet of request " + r.getId() + ": " + e.getMessage());
 		}
 	}
