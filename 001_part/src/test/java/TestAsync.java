@@ -131,8 +131,9 @@ public class TestAsync extends TestCase {
 		} catch (InterruptedException ie) {
 		}
 
+		Session sess = null;
 		try {
-			Session sess = MoaFactory.getSession();
+			sess = MoaFactory.getSession();
 			Request r = new Request();
 
 			// Status and DeliveryQuality rows with id 0 must already exist, or load fails.
@@ -202,6 +203,8 @@ public class TestAsync extends TestCase {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			fail("SQLException");
+		} finally {
+			if (sess != null && sess.isOpen()) sess.close();
 		}
 	}
 

@@ -1,3 +1,6 @@
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
@@ -34,6 +37,29 @@ public class TestMoaConfig
 	{
 		TimerAspect aspectInstance = TimerAspect.aspectOf(  );
 		testSetLoggingTimed( this, aspectInstance, null, testSetLoggingJoinPoint );
+	}
+
+	public void testReload (  ) throws Exception
+	{
+		// A reload lists each configured server and corporate body once, and the optional
+		// pvpVersion may be left out of the configuration.
+		MoaConfig mcfg = new MoaConfig(  );
+		int servers = mcfg.getPreferredServers(  ).size(  );
+		int bodies = mcfg.getCorporateBodies(  ).size(  );
+		String file = System.getProperty( "valrito.configuration" );
+		File copy = File.createTempFile( "valrito", ".xml" );
+		copy.deleteOnExit(  );
+		Files.write( copy.toPath(  ), new String( Files.readAllBytes( Paths.get( file ) ), "UTF-8" )
+				.replaceAll( "<pvpVersion>.*</pvpVersion>", "" ).getBytes( "UTF-8" ) );
+		System.setProperty( "valrito.configuration", copy.getPath(  ) );
+		try {
+			mcfg.reload(  );
+			assertEquals( servers, mcfg.getPreferredServers(  ).size(  ) );
+			assertEquals( bodies, mcfg.getCorporateBodies(  ).size(  ) );
+		} finally {
+			System.setProperty( "valrito.configuration", file );
+			mcfg.reload(  );
+		}
 	}
 
 	private static void testMoaConfigBody ( TestMoaConfig test )

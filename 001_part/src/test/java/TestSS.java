@@ -54,6 +54,8 @@ public class TestSS extends TestCase {
 				result = new String(mss.sign(deckblatt, payloads, "Signaturdienst_I", sess));
 			} catch (MoaException me) {
 				fail("MoaException");
+			} finally {
+				sess.close();
 			}
 			// The signed output must start with the XML declaration followed directly by foobar
 			// carrying an empty default namespace and an enveloped dsig:Signature as its first
@@ -62,9 +64,10 @@ public class TestSS extends TestCase {
 	}
 
 	public void testNoEncryption() {
+		Session sess = null;
 		try {
 			// Session und Payload erstellen
-			Session sess = MoaFactory.getSession();
+			sess = MoaFactory.getSession();
 			
 			Request r = new Request();
 			r.setStatus((Status) sess.load(Status.class, new Long(1L)));
@@ -140,6 +143,8 @@ public class TestSS extends TestCase {
 		} catch(SQLException se) {
 			se.printStackTrace();
 			fail("SQLException");
+		} finally {
+			if (sess != null && sess.isOpen()) sess.close();
 		}
 	}
 }

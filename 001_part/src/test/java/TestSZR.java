@@ -66,10 +66,14 @@ public class TestSZR extends TestCase {
 		Object o = null;
 		
 		// The last key pair in the PEM file wins; with none, key stays null and init throws.
-		while ((o = rd.readObject()) != null) {
-			if (o instanceof KeyPair) {
-				key = (KeyPair) o;
+		try {
+			while ((o = rd.readObject()) != null) {
+				if (o instanceof KeyPair) {
+					key = (KeyPair) o;
+				}
 			}
+		} finally {
+			rd.close();
 		}
 		
 		cipher.init(Cipher.DECRYPT_MODE, key.getPrivate());

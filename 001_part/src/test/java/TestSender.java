@@ -22,7 +22,9 @@ public class TestSender extends TestCase {
 		if (senderData != null) {
 			dsd = new DynamicSenderData();
 			dsd.setAddress(address);
-			dsd.setSenderData(("<Sender xmlns:p=\"" + P + "\">" + senderData + "</Sender>").getBytes());
+			// stored in the encoding its declaration names, which need not be the platform's
+			dsd.setSenderData(("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><Sender xmlns:p=\"" + P + "\">" + senderData
+					+ "</Sender>").getBytes("ISO-8859-1"));
 		}
 		return new MoaDelivery().addSender(doc, profileId, dsd, false).getDocumentElement();
 	}
@@ -45,8 +47,8 @@ public class TestSender extends TestCase {
 		assertEquals("1970-01-01", text(person, "DateOfBirth"));
 		assertEquals("max@localhost", text((Element) person.getElementsByTagNameNS("*", "Email").item(0), "Address"));
 
-		Element body = sender(null, "http://localhost:8000/app", "<p:CorporateBody><p:FullName>Firma</p:FullName></p:CorporateBody>");
-		assertEquals("Firma", text(body, "FullName"));
+		Element body = sender(null, "http://localhost:8000/app", "<p:CorporateBody><p:FullName>Firma M\u00fcller</p:FullName></p:CorporateBody>");
+		assertEquals("Firma M\u00fcller", text(body, "FullName"));
 		assertEquals(0, body.getElementsByTagNameNS("*", "PhysicalPerson").getLength());
 		assertEquals("http://localhost:8000/app", text(body, "WebserviceURL"));
 	}

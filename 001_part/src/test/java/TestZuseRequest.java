@@ -156,9 +156,8 @@ public class TestZuseRequest extends TestCase {
 		String ret = null;
 		try {
 			ret = verify(new String[] {"600"}); 
+			fail("MoaException expected");
 		} catch (MoaException me) {
-			// The test only asserts inside the catch; if no MoaException is thrown, it passes
-			// without checking anything.
 			assertEquals(me.getMessage(), "404 Person unaddressable - no match found");
 		}		
 	}
@@ -180,12 +179,11 @@ public class TestZuseRequest extends TestCase {
 		this.zre = new ZkopfRequest(inputMimeTypes);
 		try {
 			// Both queries share one request object, so the second search runs after the first has
-			// already set a server; only an exception from either call is checked.
+			// already set a server; the second must raise the exception.
 			String ret = verify(new String[] {"100"});
 			ret = verify(new String[] {"700"});
+			fail("MoaException expected");
 		} catch (MoaException me) {
-			// As with the other catch-only tests, this passes silently when no exception is
-			// raised.
 			assertEquals(me.getMessage(), "403 Person unaddressable - too many hits");
 		}		
 	}
@@ -290,6 +288,7 @@ public class TestZuseRequest extends TestCase {
 			// Expects the "too many hits" message, the same text asserted in the two-query test
 			// above.
 			String ret = verify(new String[] {"830"}); 
+			fail("MoaException expected");
 		} catch (MoaException me) {
 			assertEquals(me.getMessage(), "403 Person unaddressable - too many hits");
 		}		
@@ -311,12 +310,13 @@ public class TestZuseRequest extends TestCase {
 		// the 900 query is present when 910 runs.
 		this.zre = new ZkopfRequest(inputMimeTypes);
 		
-		// i = 0 and 1 give 900 + i*10, i.e. 900 and 910; each iteration asserts only when a
-		// MoaException occurs.
+		// i = 0 and 1 give 900 + i*10, i.e. 900 and 910; each iteration must raise a
+		// MoaException.
 		for (int i=0;i < 2 ;i++) { // searchvalues 900 and 910
 			String ret = null;
 			try {
 				ret = verify(new String[] {String.valueOf(900+i*10)});
+				fail("MoaException expected");
 			} catch (MoaException me) {
 				assertEquals(me.getMessage(), "404 Person unaddressable - no match found");
 			}

@@ -6,6 +6,8 @@ import java.util.Scanner;
 
 import junit.framework.TestCase;
 
+import valrito.api.MoaSync;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -30,6 +32,8 @@ public class TestWebApp extends TestCase {
 		ctx.setParentLoaderPriority(true);
 		server.setHandler(ctx);
 		server.start();
+		MoaSync sync = new MoaSync();
+		MoaSync.getSyncWatchDogThreads().add(sync);
 		try {
 			assertTrue("webapp started", ctx.isAvailable());
 			String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/valrito/";
@@ -40,5 +44,6 @@ public class TestWebApp extends TestCase {
 		} finally {
 			server.stop();
 		}
+		assertTrue("running sync watchdog terminated", sync.isStopped());
 	}
 }

@@ -181,11 +181,12 @@ public class MoaDelivery
 				return 1;
 			} else {
 				logger.debug("Error returned by delivery server.");
-				// If the response has no Code or Text element, item(0) yields null. The resulting
-				// NullPointerException reaches the generic catch, which returns -1 instead of 0.
+				// A missing Code or Text element leaves that part of the error notification empty.
 				if(response_doc.getElementsByTagNameNS(NS_NS1, "Code")!= null){
-					String errcode = response_doc.getElementsByTagNameNS(NS_NS1, "Code").item(0).getFirstChild().getNodeValue();
-					String errmsg = response_doc.getElementsByTagNameNS(NS_NS1, "Text").item(0).getFirstChild().getNodeValue();
+					NodeList codes = response_doc.getElementsByTagNameNS(NS_NS1, "Code");
+					NodeList texts = response_doc.getElementsByTagNameNS(NS_NS1, "Text");
+					String errcode = codes.getLength() == 0 ? "" : codes.item(0).getTextContent();
+					String errmsg = texts.getLength() == 0 ? "" : texts.item(0).getTextContent();
 					String ref = new String();
 					appn.sendError(String.valueOf(req.getId()), errcode, "Error vom Zustelldienst (" + errmsg + ")", "referenz"); 
 				}
@@ -280,9 +281,9 @@ public class MoaDelivery
 			Date bd = req.getRcpt().getDateofbirth();
 			if( bd != null){
 				Element birthday = doc.createElementNS(NS_P, "p:DateOfBirth");
-				// The "-02:00" suffix is a literal, not derived from the date or the default zone;
-				// 15 March 1980 becomes "1980-03-15-02:00".
-				SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'-02:00'");
+				// The suffix is the default zone's offset on that date: 15 March 1980 in Vienna
+				// becomes "1980-03-15+01:00".
+				SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-ddXXX");
 				birthday.appendChild(doc.createTextNode( fmt.format(
 						req.getRcpt().getDateofbirth()) ));		
 				person.appendChild(birthday);
@@ -409,11 +410,13 @@ public class MoaDelivery
 			if (req.getReferences() != null) {
 				Element refElement = doc.createElementNS(NS_NS1, "References");
 				// References is a comma list of "Name::Value" pairs, for example "GZ::42,Akt::7"
-				// gives the elements GZ and Akt. An entry without "::" throws
-				// ArrayIndexOutOfBoundsException, which no catch in this class handles.
+				// gives the elements GZ and Akt. An entry without "::" fails the request.
 				String [] refs = req.getReferences().split(",");
 				for(int i = 0; i < refs.length; i++){
 					String[] parts = refs[i].split("::");
+					if (parts.length < 2) {
+						throw new MoaException(5000, "Reference without name/value separator: " + refs[i]);
+					}
 					Element idElement = doc.createElementNS(NS_NS1, parts[0]);
 					idElement.appendChild(doc.createTextNode(parts[1]));
 					refElement.appendChild(idElement);
@@ -459,6 +462,7 @@ public class MoaDelivery
 			root.appendChild(metaData);
 		} catch (DOMException e) {
 			logger.warn("DOMException beim erstellen der MetaDaten");
+			throw e;
 		}
 		return doc;
 	}
@@ -521,9 +525,8 @@ public class MoaDelivery
 			notificationType = dsd.getNotificationType();
 						
 			try {
-				// The stored sender data is turned into a String with the platform default charset
-				// before parsing.
-				Document sdoc =  DOMUtils.parseDocument(new String(dsd.getSenderDataAsByteArray()), false, null, null);
+				// The parser reads the stored sender data in the encoding the document itself declares.
+				Document sdoc =  DOMUtils.parseDocument(new ByteArrayInputStream(dsd.getSenderDataAsByteArray()), false, null, null);
 				Element sdocElem = sdoc.getDocumentElement();
 				
 				// Corporate body is tested first: p:CorporateBody, or p:Person whose xsi:type

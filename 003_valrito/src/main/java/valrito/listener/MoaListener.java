@@ -188,7 +188,7 @@ public class MoaListener implements ServletContextListener {
         + syncWatchDogList.size() + " remaining)");
     for (int i = 0; syncWatchDogList.size() > i; i++) {
       MoaSync wd = (MoaSync) syncWatchDogList.get(i);
-      if (wd.isStopped()) {
+      if (!wd.isStopped()) {
         wd.terminate();
         while (!wd.isStopped()) {
           try {

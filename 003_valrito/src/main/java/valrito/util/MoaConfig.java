@@ -103,6 +103,7 @@ public class MoaConfig {
 	 * delivery operations.
 	 */
 	private void initCorporateBodies() {
+		corporateBodies.clear();
 		Properties cbp = conf.getProperties("target/corporatebody");
 		// Without this section, corporate body delivery by Stammzahl is off and the list stays
 		// empty.
@@ -235,11 +236,12 @@ public class MoaConfig {
 				
 				String pvpVersionString = conf.getProperty("pvpVersion", null, "moaszr");
 				
-				// A value that is present but not a number leaves the 1.8 default in place.
+				// A missing value, or one that is not a number, leaves the 1.8 default in place.
 				float pvpVersion = PVP_STANDARD_VERSION;
 				
 				try {
-					pvpVersion = Float.parseFloat(pvpVersionString);
+					if (pvpVersionString != null)
+						pvpVersion = Float.parseFloat(pvpVersionString);
 				} catch (NumberFormatException e) {
 					//do nothing
 				}
@@ -304,7 +306,7 @@ public class MoaConfig {
 	public PvpTokenType getPVPToken() {
 		
 		//get all required properties from config
-		String version = getSZRConfiguration("pvpVersion");
+		String version = conf.getProperty("pvpVersion", String.valueOf(PVP_STANDARD_VERSION), "moaszr");
 		String participantId = getPVPTokenConfiguration("participantId");
 		String gvOuDomain = getPVPTokenConfiguration("gvOuDomain");
 		String userId = getUserPrincipalConfiguration("userId");
@@ -356,6 +358,7 @@ public class MoaConfig {
 	}
 	
 	private void initPreferredServers() {
+		preferredServers.clear();
 		Category prefCat = conf.getCategory("zustellserver/preferred");
 		if(prefCat == null) {
 			logger.debug("No preferred delivery servers found.");
@@ -792,6 +795,7 @@ public class MoaConfig {
 			} else {
 				fh.setFormatter(new java.util.logging.SimpleFormatter());
 			}
+			java.util.logging.Logger.getLogger("").addHandler(fh);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (java.io.IOException e) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 
 /**
  * This class implements the parameters for the ESDH key generation. <p>
@@ -71,7 +72,7 @@ public class ESDHParameters extends DHParameters
       sb.append("\nj: ").append(j.toString());
     }  
     if (seed != null) {
-      sb.append("\nseed: ").append(seed.toString());
+      sb.append("\nseed: ").append(Arrays.toString(seed));
       sb.append("\npgenCounter: ").append(pgenCounter);
     }  
 
@@ -167,7 +168,7 @@ public class ESDHParameters extends DHParameters
   * @return Object encapsulating the AlgorithmParameterSpec.
   *
   * @exception InvalidParameterSpecException thrown if the parameter values can not be 
-  *            parsed as the given class (the class must be ESDHParameterSpec.class).
+  *            parsed as the given class (the class must be ESDHParameterSpec.class or a superclass).
   */
   protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec)
     throws InvalidParameterSpecException
@@ -180,9 +181,9 @@ public class ESDHParameters extends DHParameters
                                        seed, 
                                        pgenCounter);
 
-  // Passes only when paramSpec is ESDHParameterSpec or a subclass. Asking for
-  // DHParameterSpec.class throws, and a subclass request still gets a plain ESDHParameterSpec.
-  if (!esdhParamSpec.getClass().isAssignableFrom(paramSpec))
+  // Passes when paramSpec is ESDHParameterSpec or one of its superclasses, such as
+  // DHParameterSpec; a subclass request throws.
+  if (!paramSpec.isAssignableFrom(esdhParamSpec.getClass()))
     throw new InvalidParameterSpecException("Can not convert to class " + paramSpec.getName());
 
   return esdhParamSpec;  

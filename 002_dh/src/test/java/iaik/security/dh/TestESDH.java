@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
-import java.security.spec.InvalidParameterSpecException;
 import java.util.Arrays;
 
 import javax.crypto.spec.DHParameterSpec;
@@ -52,11 +51,7 @@ public class TestESDH extends TestCase {
 		AlgorithmParameters ap2 = AlgorithmParameters.getInstance("ESDH", new IAIK());
 		ap2.init(ap.getEncoded());
 		assertParams((ESDHParameterSpec) ap2.getParameterSpec(ESDHParameterSpec.class));
-		try {
-			ap2.getParameterSpec(DHParameterSpec.class);
-			fail("plain DHParameterSpec returned");
-		} catch (InvalidParameterSpecException expected) {
-		}
+		assertParams((ESDHParameterSpec) ap2.getParameterSpec(DHParameterSpec.class));
 		try {
 			AlgorithmParameters.getInstance("ESDH", new IAIK()).init(new byte[] { 0x30, 0x03, 0x02, 0x01, 0x17 });
 			fail("parameters without g and q accepted");
