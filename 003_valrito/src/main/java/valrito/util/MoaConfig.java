@@ -23,7 +23,20 @@ import java.util.logging.FileHandler;
 
 import valrito.api.MoaException;
 import valrito.modell.DeliveryQuality;
+import valrito.modell.DualDelivery;
+import valrito.modell.DynamicSenderData;
+import valrito.modell.Identification;
+import valrito.modell.Internetaddress;
+import valrito.modell.Mailbody;
+import valrito.modell.Payload;
+import valrito.modell.Postaladdress;
+import valrito.modell.QueueInfo;
+import valrito.modell.Rcpt;
+import valrito.modell.Request;
 import valrito.modell.Status;
+import valrito.modell.Telephone;
+import valrito.modell.XmlDocument;
+import valrito.modell.Zuseserver;
 import valrito.szr.SZRClient;
 import valrito.szr.SZRClientException;
 
@@ -36,6 +49,7 @@ import org.jconfig.Configuration;
 import org.jconfig.ConfigurationManager;
 import org.jconfig.ConfigurationManagerException;
 import org.jconfig.handler.XMLFileHandler;
+import org.jconfig.parser.NestedConfigParser;
 
 /**
  * Holds the MOA-ZS configuration in static state shared by all instances. The first construction
@@ -52,12 +66,7 @@ public class MoaConfig {
 	private static SZRClient szrClient = null; 
 	
 	private static final float PVP_STANDARD_VERSION = 1.8f;
-	/**
-	 * Static fields are initialised in textual order. moaConfigClass is declared further down
-	 * without an initialiser, so it is still null here and classForName fills it in.
-	 */
-	private static Logger logger = Logger.getLogger(MoaConfig.moaConfigClass == null ? (MoaConfig.moaConfigClass
-			= classForName("valrito.util.MoaConfig")) : MoaConfig.moaConfigClass);
+	private static Logger logger = Logger.getLogger(MoaConfig.class);
 	/**
 	 * These collections are static, filled by init() and returned directly by the getters, so
 	 * callers see and share the same instances.
@@ -198,9 +207,7 @@ public class MoaConfig {
 		try {
 			// The nested parser must be chosen before either loading path below runs, or the
 			// configuration would be read with the default parser.
-			System.setProperty("jconfig.parser", (nestedConfigParserClass == null 
-				? (nestedConfigParserClass = classForName("org.jconfig.parser.NestedConfigParser")) : nestedConfigParserClass)
-				.getName());
+			System.setProperty("jconfig.parser", NestedConfigParser.class.getName());
 			String systemPropertyConfigFile = System.getProperty(CONFIG_SYSTEM_PROP);
 			// An explicit file named by the system property takes precedence over the classpath
 			// lookup.
@@ -477,51 +484,21 @@ public class MoaConfig {
 		// Each entity is registered by class. Hibernate loads the mapping resource named after the
 		// class, and the connection properties from the "Hibernate" category are added after all
 		// mappings.
-		hibernateConf.addClass((queueInfoClass = queueInfoClass == null 
-				? (queueInfoClass = classForName("valrito.modell.QueueInfo"))
-				: queueInfoClass));
-		hibernateConf.addClass((statusClass = statusClass == null 
-				? (statusClass = classForName("valrito.modell.Status"))
-				: statusClass));
-		hibernateConf.addClass((requestClass = requestClass == null ? (requestClass 
-				= classForName("valrito.modell.Request"))
-				: requestClass));
-		hibernateConf.addClass((payloadClass = payloadClass == null ? (payloadClass 
-				= classForName("valrito.modell.Payload"))
-				: payloadClass));
-		hibernateConf.addClass((rcptClass = rcptClass == null ? (rcptClass 
-				= classForName("valrito.modell.Rcpt"))
-				: rcptClass));
-		hibernateConf.addClass((identificationClass = identificationClass == null ? (identificationClass 
-				= classForName("valrito.modell.Identification"))
-				: identificationClass));
-		hibernateConf.addClass((internetaddressClass = internetaddressClass == null ? (internetaddressClass 
-				= classForName("valrito.modell.Internetaddress"))
-				: internetaddressClass));
-		hibernateConf.addClass((postaladdressClass = postaladdressClass == null ? (postaladdressClass
-				= classForName("valrito.modell.Postaladdress"))
-				: postaladdressClass));
-		hibernateConf.addClass((telephoneClass = telephoneClass == null ? (telephoneClass 
-				= classForName("valrito.modell.Telephone"))
-				: telephoneClass));
-		hibernateConf.addClass((deliveryQualityClass = deliveryQualityClass == null ? (deliveryQualityClass 
-				= classForName("valrito.modell.DeliveryQuality"))
-				: deliveryQualityClass));
-		hibernateConf.addClass((xmlDocumentClass = xmlDocumentClass == null ? (xmlDocumentClass 
-				= classForName("valrito.modell.XmlDocument"))
-				: xmlDocumentClass));
-		hibernateConf.addClass((zuseserverClass = zuseserverClass == null ? (zuseserverClass 
-				= classForName("valrito.modell.Zuseserver"))
-				: zuseserverClass));
-		hibernateConf.addClass((dualDeliveryClass = dualDeliveryClass == null ? (dualDeliveryClass 
-				= classForName("valrito.modell.DualDelivery"))
-				: dualDeliveryClass));
-		hibernateConf.addClass((mailbodyClass = mailbodyClass == null ? (mailbodyClass 
-				= classForName("valrito.modell.Mailbody"))
-				: mailbodyClass));
-		hibernateConf.addClass((dynamicSenderDataClass = dynamicSenderDataClass == null ? (dynamicSenderDataClass
-				= classForName("valrito.modell.DynamicSenderData"))
-				: dynamicSenderDataClass));
+		hibernateConf.addClass(QueueInfo.class);
+		hibernateConf.addClass(Status.class);
+		hibernateConf.addClass(Request.class);
+		hibernateConf.addClass(Payload.class);
+		hibernateConf.addClass(Rcpt.class);
+		hibernateConf.addClass(Identification.class);
+		hibernateConf.addClass(Internetaddress.class);
+		hibernateConf.addClass(Postaladdress.class);
+		hibernateConf.addClass(Telephone.class);
+		hibernateConf.addClass(DeliveryQuality.class);
+		hibernateConf.addClass(XmlDocument.class);
+		hibernateConf.addClass(Zuseserver.class);
+		hibernateConf.addClass(DualDelivery.class);
+		hibernateConf.addClass(Mailbody.class);
+		hibernateConf.addClass(DynamicSenderData.class);
 
 		hibernateConf.addProperties(getHibernateProperties());
 	}
@@ -856,63 +833,6 @@ public class MoaConfig {
 	
 	public boolean getCheckMimetypes() {
 		return getBooleanProperty("check.mimetypes", true);
-	}
-
-	// cached class references, resolved lazily by name
-	static Class moaConfigClass;
-
-	static Class nestedConfigParserClass;
-	
-	static Class queueInfoClass;
-	
-	static Class statusClass;
-
-	static Class requestClass;
-
-	static Class payloadClass;
-
-	static Class rcptClass;
-
-	static Class identificationClass;
-
-	static Class internetaddressClass;
-
-	static Class postaladdressClass;
-
-	static Class telephoneClass;
-
-	static Class deliveryQualityClass;
-
-	static Class xmlDocumentClass;
-
-	static Class zuseserverClass;
-
-	static Class dualDeliveryClass;
-
-	static Class mailbodyClass;
-
-	static Class dynamicSenderDataClass;
-	
-	/**
-	 * Resolves a class by name for the cached Class fields below. A missing class becomes a
-	 * NoClassDefFoundError and is thrown unchecked, so the static initialiser and init() need no
-	 * ClassNotFoundException handling.
-	 */
-	static Class classForName(String name) {
-		try {
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError().initCause(e);
-			}
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
-	}
-
-	// throws the given throwable without declaring it
-	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-		throw (T)t;
 	}
 	
 }
