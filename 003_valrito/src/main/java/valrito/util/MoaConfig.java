@@ -346,10 +346,8 @@ public class MoaConfig {
 		//set roles (comma separated list)
 		String[] rolesArray = roles.split(",");
 		Role[] pvpRoles = new Role[rolesArray.length];
-		int cnt = 0;
 		for(int i = 0; i < pvpRoles.length; i++) {
-			pvpRoles[cnt] = new Role(null, null, rolesArray[i]);
-			cnt++;
+			pvpRoles[i] = new Role(null, null, rolesArray[i]);
 		}
 		
 		PvpTokenTypeAuthorize authorizeType = new PvpTokenTypeAuthorize();
@@ -721,19 +719,11 @@ public class MoaConfig {
 	}
 	
 	public Properties getHibernateProperties() {
-		Category cat = conf.getCategory("Hibernate");
-		Properties hprob = new Properties();
-		hprob = cat.getProperties();
-		
-		return hprob;
+		return conf.getCategory("Hibernate").getProperties();
 	}
 	
 	public Properties getPVPHeader() {
-		Category cat = conf.getCategory("moaszr/pvp-header");
-		Properties hprob = new Properties();
-		hprob = cat.getProperties();
-		
-		return hprob;
+		return conf.getCategory("moaszr/pvp-header").getProperties();
 	}
 	
 	public String getProperty(String propertyName) {
@@ -814,17 +804,11 @@ public class MoaConfig {
 	}
 	
 	public Properties getProperties( String category ) {
-		Category cat = conf.getCategory(category);
-		Properties prob = new Properties();
-		prob = cat.getProperties();		
-		return prob;
+		return conf.getCategory(category).getProperties();
 	}
 	
 	public Properties getSenderInfo(String profilId) {
-		Category cat = conf.getCategory("SenderProfileIDInfo/" + profilId);
-		Properties prob = new Properties();
-		prob = cat.getProperties();		
-		return prob;
+		return conf.getCategory("SenderProfileIDInfo/" + profilId).getProperties();
 	}
 	
 	protected void setProperty(String key, String value, String group) {
