@@ -91,10 +91,8 @@ public class Constants {
 			// to doc.
 			NAMESPACE_NODE = doc.createElement("NameSpaceNode");
 			
-	        // These URIs repeat ZKOPF_NS and MZS_NS as literals, so a change to either constant
-	        // must be made here too.
-	        NAMESPACE_NODE.setAttribute("xmlns:zkopf", "http://reference.e-government.gv.at/namespaces/zustellung/kopf");		        
-	        NAMESPACE_NODE.setAttribute("xmlns:mzs",   "http://reference.e-government.gv.at/namespace/valrito10/app2mzs#");
+	        NAMESPACE_NODE.setAttribute("xmlns:zkopf", ZKOPF_NS);
+	        NAMESPACE_NODE.setAttribute("xmlns:mzs",   MZS_NS);
 			
 		} catch (ParserConfigurationException e) {
 			// Only the stack trace is printed. Class loading still succeeds, and NAMESPACE_NODE is

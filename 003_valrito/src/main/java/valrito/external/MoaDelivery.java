@@ -218,7 +218,7 @@ public class MoaDelivery
 			
 			doc = impl.createDocument(NS_NS1, "DeliveryRequest", null);
 			Element root = doc.getDocumentElement();
-			root.setAttribute("version", "1.4.1");
+			root.setAttribute("version", Constants.APP2ZUSE_VERSION);
 			// The xmlns attributes are set explicitly so that the prefixes used by child elements
 			// are declared on the root when it is serialized.
 			root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", NS_NS1);
@@ -252,13 +252,13 @@ public class MoaDelivery
 			
 		} catch (FactoryConfigurationError fe){
 			logger.warn("FactoryConfigurationError while creating delivery document.", fe);
-			throw new MoaException(5000, "Unclassified error while creating delivery document.");
+			throw new MoaException(Constants.ERROR_PROCESSING_UNCLASSIFIED, "Unclassified error while creating delivery document.");
 		} catch (ParserConfigurationException pe){
 			logger.warn("ParserConfigurationError while creating delivery document.", pe);
-			throw new MoaException(5000, "Unclassified error while creating delivery document.");
+			throw new MoaException(Constants.ERROR_PROCESSING_UNCLASSIFIED, "Unclassified error while creating delivery document.");
 		} catch (DOMException de){
 			logger.warn("DOMException  while creating delivery document.", de);
-			throw new MoaException(5000, "Unclassified error while creating delivery document.");
+			throw new MoaException(Constants.ERROR_PROCESSING_UNCLASSIFIED, "Unclassified error while creating delivery document.");
 		}
 		
 		return doc;		
@@ -415,7 +415,7 @@ public class MoaDelivery
 				for(int i = 0; i < refs.length; i++){
 					String[] parts = refs[i].split("::");
 					if (parts.length < 2) {
-						throw new MoaException(5000, "Reference without name/value separator: " + refs[i]);
+						throw new MoaException(Constants.ERROR_PROCESSING_UNCLASSIFIED, "Reference without name/value separator: " + refs[i]);
 					}
 					Element idElement = doc.createElementNS(NS_NS1, parts[0]);
 					idElement.appendChild(doc.createTextNode(parts[1]));
@@ -448,13 +448,13 @@ public class MoaDelivery
 						metaData.appendChild(printParameter);
 					} catch (IOException e) {
 						logger.warn("Error reading print parameters from database.", e);
-						throw new MoaException(8000, "Error reading print parameters from database.");
+						throw new MoaException(Constants.ERROR_DUAL_UNCLASSIFIED, "Error reading print parameters from database.");
 					} catch (SAXException e) {
 						logger.warn("Error reading print parameters from database.", e);
-						throw new MoaException(8000, "Error reading print parameters from database.");	
+						throw new MoaException(Constants.ERROR_DUAL_UNCLASSIFIED, "Error reading print parameters from database.");	
 					} catch (ParserConfigurationException e) {
 						logger.warn("Error reading print parameters from database.", e);
-						throw new MoaException(8000, "Error reading print parameters from database.");
+						throw new MoaException(Constants.ERROR_DUAL_UNCLASSIFIED, "Error reading print parameters from database.");
 					}
 				}
 			}

@@ -12,6 +12,7 @@ import java.util.List;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import valrito.Constants;
 import valrito.api.MoaSync;
 import valrito.ssl.IAIKSecureProtocolSocketFactory;
 import valrito.util.MoaConfig;
@@ -57,7 +58,7 @@ public class MoaListener implements ServletContextListener {
    */
   public MoaListener() {
     super();
-    logger.info("Starting MOA-ZS v1.5.0");
+    logger.info("Starting MOA-ZS v" + Constants.VERSION);
     MoaConfig mcfg = new MoaConfig();
     truststore = mcfg.getProperty("truststore");
     // Missing passwords default to "" and missing store types to "JKS". Missing store paths stay
