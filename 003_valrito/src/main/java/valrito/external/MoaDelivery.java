@@ -54,7 +54,7 @@ public class MoaDelivery
 	private static Logger logger = Logger.getLogger(MoaDelivery.class);
 	
 	private static String NS_P = null;
-	private static String NS_NS1= null;
+	private static String NS_ZUS = null;
 	private static String NS_XSI = null;
 	private String uniqueIdentifier = null;
 	private Request req = null;
@@ -63,9 +63,9 @@ public class MoaDelivery
 	public MoaDelivery()
 	{
 		this.config = new MoaConfig();
-		// NS_P, NS_NS1 and NS_XSI are static, so every construction rewrites the namespace URIs
+		// NS_P, NS_ZUS and NS_XSI are static, so every construction rewrites the namespace URIs
 		// shared by all instances, including any that are building a request at that moment.
-		this.NS_NS1 = config.getProperty("zus", "Namespaces");
+		this.NS_ZUS = config.getProperty("zus", "Namespaces");
 		this.NS_P = config.getProperty("p1", "Namespaces");
 		this.NS_XSI = config.getProperty("xsi", "Namespaces");
 	}
@@ -122,7 +122,7 @@ public class MoaDelivery
         	// The envelope declares the p and zs prefixes. The body root also carries its own
         	// default, p and xsi declarations.
         	env.addNamespaceDeclaration("p", NS_P );
-        	env.addNamespaceDeclaration("zs", NS_NS1);
+        	env.addNamespaceDeclaration("zs", NS_ZUS);
         	env.addBodyElement(soapBE);
 
 		} catch (Exception e){
@@ -166,28 +166,27 @@ public class MoaDelivery
 			// getElementsByTagNameNS returns a list and not null, so only the length check
 			// decides. Success is tested first, so a response carrying both elements triggers only
 			// sendSuccess.
-			if(	(response_doc.getElementsByTagNameNS(NS_NS1, "Success")!= null) &&		
-				(response_doc.getElementsByTagNameNS(NS_NS1, "Success").getLength()!= 0)){
+			if(	(response_doc.getElementsByTagNameNS(NS_ZUS, "Success")!= null) &&		
+				(response_doc.getElementsByTagNameNS(NS_ZUS, "Success").getLength()!= 0)){
 				logger.debug("Delivery to server successful.");
 				appn.sendSuccess(String.valueOf(req.getId()));
 				return 1;
 					
-			} else if( (response_doc.getElementsByTagNameNS(NS_NS1, "DeliveryConfirmation")!= null) &&
-					(response_doc.getElementsByTagNameNS(NS_NS1, "DeliveryConfirmation").getLength()!= 0)){
+			} else if( (response_doc.getElementsByTagNameNS(NS_ZUS, "DeliveryConfirmation")!= null) &&
+					(response_doc.getElementsByTagNameNS(NS_ZUS, "DeliveryConfirmation").getLength()!= 0)){
 				logger.debug("Delivery to server successful + received a delivery confirmation.");
 				byte[] deliveryConfContent = MoaXMLUtils.serializeToByteArray(
-										(Element)response_doc.getElementsByTagNameNS(NS_NS1, "DeliveryConfirmation").item(0), false);
+										(Element)response_doc.getElementsByTagNameNS(NS_ZUS, "DeliveryConfirmation").item(0), false);
 				appn.sendDeliveryConfirmation(String.valueOf(req.getId()), deliveryConfContent);
 				return 1;
 			} else {
 				logger.debug("Error returned by delivery server.");
 				// A missing Code or Text element leaves that part of the error notification empty.
-				if(response_doc.getElementsByTagNameNS(NS_NS1, "Code")!= null){
-					NodeList codes = response_doc.getElementsByTagNameNS(NS_NS1, "Code");
-					NodeList texts = response_doc.getElementsByTagNameNS(NS_NS1, "Text");
+				if(response_doc.getElementsByTagNameNS(NS_ZUS, "Code")!= null){
+					NodeList codes = response_doc.getElementsByTagNameNS(NS_ZUS, "Code");
+					NodeList texts = response_doc.getElementsByTagNameNS(NS_ZUS, "Text");
 					String errcode = codes.getLength() == 0 ? "" : codes.item(0).getTextContent();
 					String errmsg = texts.getLength() == 0 ? "" : texts.item(0).getTextContent();
-					String ref = new String();
 					appn.sendError(String.valueOf(req.getId()), errcode, "Error vom Zustelldienst (" + errmsg + ")", "referenz"); 
 				}
 			}
@@ -216,20 +215,20 @@ public class MoaDelivery
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			DOMImplementation impl = builder.getDOMImplementation();
 			
-			doc = impl.createDocument(NS_NS1, "DeliveryRequest", null);
+			doc = impl.createDocument(NS_ZUS, "DeliveryRequest", null);
 			Element root = doc.getDocumentElement();
 			root.setAttribute("version", Constants.APP2ZUSE_VERSION);
 			// The xmlns attributes are set explicitly so that the prefixes used by child elements
 			// are declared on the root when it is serialized.
-			root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", NS_NS1);
+			root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", NS_ZUS);
 			root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:p", NS_P);
 			root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xsi", NS_XSI);
 			
 			
 			String idType = null;
-			Element idElement = doc.createElementNS(NS_NS1, "Identification");
-			Element idTypeElement = doc.createElementNS(NS_NS1, "Type");
-			Element idValueElement = doc.createElementNS(NS_NS1, "Value");
+			Element idElement = doc.createElementNS(NS_ZUS, "Identification");
+			Element idTypeElement = doc.createElementNS(NS_ZUS, "Type");
+			Element idValueElement = doc.createElementNS(NS_ZUS, "Value");
 			
 			// The identification type depends on whether the delivery is private; the value is
 			// always the bpk of the delivery server record.
@@ -266,7 +265,7 @@ public class MoaDelivery
 	
 	private Document addReceiver(Document doc) {
 		Element root = doc.getDocumentElement();
-		Element receiver = doc.createElementNS(NS_NS1, "Receiver");
+		Element receiver = doc.createElementNS(NS_ZUS, "Receiver");
 		
 		if(req.getRcpt().getPhysicalPerson()){
 			Element person = doc.createElementNS(NS_P, "p:PhysicalPerson");
@@ -341,8 +340,8 @@ public class MoaDelivery
 			// Notification is parsed first. If it fails, deliverOffset also stays 0; if only
 			// deliverB fails, the notification offset is kept. With both at 0, both dates are the
 			// current time.
-			notificationOffset = new Integer(notificationB).intValue();
-			deliverOffset = new Integer(deliverB).intValue();
+			notificationOffset = Integer.parseInt(notificationB);
+			deliverOffset = Integer.parseInt(deliverB);
 		} catch (NumberFormatException e1) {
 			logger
 					.warn("Fehler beim Lesen der Offsetwerte fuer DeliverBefore und StartNotificationBefore");
@@ -362,30 +361,29 @@ public class MoaDelivery
 			notificationDate.add(Calendar.HOUR_OF_DAY, notificationOffset);
 			String notDate = fmt.format(notificationDate.getTime());
 
-			Element metaData = doc.createElementNS(NS_NS1, "MetaData");
-			Element appDeliveryID = doc.createElementNS(NS_NS1, "AppDeliveryID");
+			Element metaData = doc.createElementNS(NS_ZUS, "MetaData");
+			Element appDeliveryID = doc.createElementNS(NS_ZUS, "AppDeliveryID");
 			appDeliveryID.appendChild(doc.createTextNode(req.getAppDeliveryId()));
-			Element mzsDeliveryID = doc.createElementNS(NS_NS1, "MZSDeliveryID");
-			mzsDeliveryID.appendChild(doc.createTextNode((new Long(req.getId()))
-					.toString()));
-			Element deliveryQuality = doc.createElementNS(NS_NS1, "DeliveryQuality");
+			Element mzsDeliveryID = doc.createElementNS(NS_ZUS, "MZSDeliveryID");
+			mzsDeliveryID.appendChild(doc.createTextNode(String.valueOf(req.getId())));
+			Element deliveryQuality = doc.createElementNS(NS_ZUS, "DeliveryQuality");
 			deliveryQuality.appendChild(doc.createTextNode(req.getDeliveryQuality()
 					.getName()));
-			Element startNotification = doc.createElementNS(NS_NS1, "StartNotificationBefore");
+			Element startNotification = doc.createElementNS(NS_ZUS, "StartNotificationBefore");
 			startNotification.appendChild(doc.createTextNode(notDate));
-			Element deliverBefore = doc.createElementNS(NS_NS1, "DeliverBefore");
+			Element deliverBefore = doc.createElementNS(NS_ZUS, "DeliverBefore");
 			deliverBefore.appendChild(doc.createTextNode(delDate));
 			
 			// optional elements
 			if (req.getSubject() != null) {
-				Element subjectElement = doc.createElementNS(NS_NS1, "Subject");
+				Element subjectElement = doc.createElementNS(NS_ZUS, "Subject");
 				subjectElement.appendChild(doc.createTextNode(req.getSubject()));
 				metaData.appendChild(subjectElement);
 			}
 			metaData.appendChild(appDeliveryID);
 			
 			if (req.getGz() != null) {
-				Element gzElement = doc.createElementNS(NS_NS1, "GZ");
+				Element gzElement = doc.createElementNS(NS_ZUS, "GZ");
 				gzElement.appendChild(doc.createTextNode(req.getGz()));
 				metaData.appendChild(gzElement);
 			}
@@ -394,21 +392,21 @@ public class MoaDelivery
 			metaData.appendChild(deliveryQuality);
 			// optional element
 			if(req.getDeliveryConfirmation()) {
-				Element delConfElement = doc.createElementNS(NS_NS1, "DeliveryConfirmation");
+				Element delConfElement = doc.createElementNS(NS_ZUS, "DeliveryConfirmation");
 				delConfElement.appendChild(doc.createTextNode("true"));
 				metaData.appendChild(delConfElement);
 			}
 			
 			if(req.getDocumentClass() != null){
 				// optional element
-				Element documentClass = doc.createElementNS(NS_NS1, "DocumentClass");
+				Element documentClass = doc.createElementNS(NS_ZUS, "DocumentClass");
 				documentClass.appendChild(doc.createTextNode(req.getDocumentClass()));				
 				metaData.appendChild(documentClass);
 			}
 			
 			// optional element
 			if (req.getReferences() != null) {
-				Element refElement = doc.createElementNS(NS_NS1, "References");
+				Element refElement = doc.createElementNS(NS_ZUS, "References");
 				// References is a comma list of "Name::Value" pairs, for example "GZ::42,Akt::7"
 				// gives the elements GZ and Akt. An entry without "::" fails the request.
 				String [] refs = req.getReferences().split(",");
@@ -417,7 +415,7 @@ public class MoaDelivery
 					if (parts.length < 2) {
 						throw new MoaException(Constants.ERROR_PROCESSING_UNCLASSIFIED, "Reference without name/value separator: " + refs[i]);
 					}
-					Element idElement = doc.createElementNS(NS_NS1, parts[0]);
+					Element idElement = doc.createElementNS(NS_ZUS, parts[0]);
 					idElement.appendChild(doc.createTextNode(parts[1]));
 					refElement.appendChild(idElement);
 				}
@@ -434,7 +432,7 @@ public class MoaDelivery
 					// add PrintParameter to DeliveryRequest
 					try {
 						Document ppDoc = DOMUtils.parseDocument(new ByteArrayInputStream(req.getDualDelivery().getPrintParameterAsByteArray()), false, null, null );
-						Element printParameter = doc.createElementNS(NS_NS1, "PrintParameter");
+						Element printParameter = doc.createElementNS(NS_ZUS, "PrintParameter");
 						Element ppRoot = ppDoc.getDocumentElement();
 						if(ppRoot != null){
 							// Only the children of the stored root are copied into PrintParameter,
@@ -575,21 +573,21 @@ public class MoaDelivery
 
 		try {
 			Element root = doc.getDocumentElement();
-			Element notificationAddress = doc.createElementNS(NS_NS1, "NotificationAddress");
+			Element notificationAddress = doc.createElementNS(NS_ZUS, "NotificationAddress");
 			// Type is written only for values listed in Constants.NOTIFICATION_TYPES. Other values
 			// leave NotificationAddress without the attribute.
 			if (notificationType != null && Arrays.asList(Constants.NOTIFICATION_TYPES).contains(notificationType)) {
 					notificationAddress.setAttribute("Type", notificationType);
 			}
 			if (webAddress != null) {
-				Element webserviceUrl = doc.createElementNS(NS_NS1, "WebserviceURL");
+				Element webserviceUrl = doc.createElementNS(NS_ZUS, "WebserviceURL");
 				if (webAddressAlternativeEmail != null) {
 					webserviceUrl.setAttribute("AlternativeEmail", webAddressAlternativeEmail);
 				}
 				webserviceUrl.appendChild(doc.createTextNode(webAddress));
 				notificationAddress.appendChild(webserviceUrl);
 			} else if (mailAddress != null) {
-				Element email = doc.createElementNS(NS_NS1, "Email");
+				Element email = doc.createElementNS(NS_ZUS, "Email");
 				Element eaddress = doc.createElementNS(NS_P, "p:Address");
 				eaddress.appendChild(doc.createTextNode(mailAddress));
 				email.appendChild(eaddress);
@@ -598,7 +596,7 @@ public class MoaDelivery
 
 			root.appendChild(notificationAddress);
 
-			Element sender = doc.createElementNS(NS_NS1, "Sender");
+			Element sender = doc.createElementNS(NS_ZUS, "Sender");
 			// givenName is set only on the dynamic physical-person path, so senders taken from a
 			// profile always become CorporateBody or Organisation.
 			if (givenName != null) {
@@ -619,13 +617,13 @@ public class MoaDelivery
 				sender.appendChild(physicalPerson);
 			} else if (privateVersender) {
 				
-				Element corperateBody = doc.createElementNS(NS_P, "CorporateBody");
+				Element corporateBody = doc.createElementNS(NS_P, "CorporateBody");
 				Element fullName = doc.createElementNS(NS_P, "p:FullName");
 				fullName.appendChild(doc.createTextNode(fullNameString));
-				corperateBody.appendChild(fullName);
-				sender.appendChild(corperateBody);
+				corporateBody.appendChild(fullName);
+				sender.appendChild(corporateBody);
 			} else {
-				Element organisation = doc.createElementNS(NS_NS1, "Organisation");
+				Element organisation = doc.createElementNS(NS_ZUS, "Organisation");
 				Element fullName = doc.createElementNS(NS_P, "p:FullName");
 				fullName.appendChild(doc.createTextNode(fullNameString));
 				organisation.appendChild(fullName);
