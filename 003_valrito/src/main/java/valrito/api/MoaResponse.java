@@ -30,8 +30,6 @@ public class MoaResponse {
 	}
 	
     public static Document getSuccess(String appid, String mzsid) {
-    	Element def = null;
-    	
 		try {
 			
 			// A new factory and builder are created on every call, so no parser state is shared
@@ -40,7 +38,7 @@ public class MoaResponse {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
 		    Document result = db.newDocument();
-		    def = result.createElementNS(NS_MZS, "DeliveryResponse");
+		    Element response = result.createElementNS(NS_MZS, "DeliveryResponse");
 		    
 		    Element success = result.createElementNS(NS_MZS, "Success");
 		        
@@ -53,8 +51,8 @@ public class MoaResponse {
 		        
 	        // The append order fixes the element order in the output: AppDeliveryID comes before
 	        // MZSDeliveryID.
-	        result.appendChild(def);
-	        def.appendChild(success);
+	        result.appendChild(response);
+	        response.appendChild(success);
 	        success.appendChild(app_id);
 	        success.appendChild(mzs_id);		        
 	        
@@ -71,8 +69,6 @@ public class MoaResponse {
      * @param deliveryConfirmation confirmation data, embedded Base64-encoded
      */
     public static Document getDeliveryConfirmation(byte[] deliveryConfirmation) {
-    	Element def = null;
-    	
 		// The entire byte array becomes one Base64 text node. For example, 3 bytes encode to 4
 		// characters.
 		try {
@@ -81,13 +77,13 @@ public class MoaResponse {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
 		    Document result = db.newDocument();
-		    def = result.createElementNS(NS_MZS, "DeliveryResponse");
+		    Element response = result.createElementNS(NS_MZS, "DeliveryResponse");
 		    
-		    Element success = result.createElementNS(NS_MZS, "DeliveryConfirmation");
-		    success.appendChild(result.createTextNode(new String(Util.Base64Encode(deliveryConfirmation))));
+		    Element confirmation = result.createElementNS(NS_MZS, "DeliveryConfirmation");
+		    confirmation.appendChild(result.createTextNode(new String(Util.Base64Encode(deliveryConfirmation))));
 	        		        
-	        result.appendChild(def);
-	        def.appendChild(success);
+	        result.appendChild(response);
+	        response.appendChild(confirmation);
 	        
 	        return result;
 	        
@@ -103,15 +99,13 @@ public class MoaResponse {
      * Same layout as getSuccess, but the wrapper element is PartialSuccess.
      */
     public static Document getPartialSuccess(String appid, String mzsid) {
-    	Element def = null;
-    	
 		try {
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
 		    Document result = db.newDocument();
-		    def = result.createElementNS(NS_MZS, "DeliveryResponse");
+		    Element response = result.createElementNS(NS_MZS, "DeliveryResponse");
 		    
 		    Element success = result.createElementNS(NS_MZS, "PartialSuccess");
 		        
@@ -121,8 +115,8 @@ public class MoaResponse {
 		    Element mzs_id = result.createElementNS(NS_MZS, "MZSDeliveryID");
 		    mzs_id.appendChild(result.createTextNode("MZS" + mzsid));		        
 		        
-		        result.appendChild(def);
-		        def.appendChild(success);
+		        result.appendChild(response);
+		        response.appendChild(success);
 		        success.appendChild(app_id);
 		        success.appendChild(mzs_id);		        
 		        
@@ -141,15 +135,13 @@ public class MoaResponse {
     public static Document getError(String appid, String mzsid, String errcode, String errdesc, String url) {
     	// Children are always Code and Text after the two IDs. DocumentReference is appended last,
     	// and only when url is non-null.
-    	Element def = null;
-    	
 		try {
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
 		    Document result = db.newDocument();
-		    def = result.createElementNS(NS_MZS, "DeliveryResponse");
+		    Element response = result.createElementNS(NS_MZS, "DeliveryResponse");
 		    
 		    Element error = result.createElementNS(NS_MZS, "Error");
 		        
@@ -166,8 +158,8 @@ public class MoaResponse {
 		    etext.appendChild(result.createTextNode(errdesc));		        
 		      
 		        
-		    result.appendChild(def);
-		    def.appendChild(error);
+		    result.appendChild(response);
+		    response.appendChild(error);
 		    error.appendChild(app_id);
 		    error.appendChild(mzs_id);
 		    error.appendChild(ecode);
