@@ -28,7 +28,7 @@ public class Valrito extends HttpServlet {
     
     public void doGet(HttpServletRequest req, HttpServletResponse res) 
     		throws IOException, ServletException {
-        String res2 = "";
+        String body = "";
         
         String path = req.getContextPath();
         String uri = req.getRequestURI();
@@ -41,13 +41,13 @@ public class Valrito extends HttpServlet {
         
         if (addr.equals("ping")) {
             res.setContentType("text/plain");
-            res2 = pong();
+            body = pong();
         }else{
 	        res.setContentType("text/html");
-	        res2 = hello();
+	        body = hello();
         }
         // The body is written as UTF-8 bytes and the stream is closed after one write.
-        os.write(res2.getBytes("utf-8"));
+        os.write(body.getBytes("utf-8"));
         os.flush();
         os.close();
     }
@@ -75,7 +75,6 @@ public class Valrito extends HttpServlet {
     }
     
     public String pong() {
-        String res = "pong";
-        return res;
+        return "pong";
     }
 }

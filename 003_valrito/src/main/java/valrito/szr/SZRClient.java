@@ -254,9 +254,5 @@ public class SZRClient {
 
     }
 
-    public static void main(String[] args) throws Exception {
-        
-    }
-
     
 }
