@@ -32,9 +32,6 @@ import org.hibernate.classic.Session;
  * stub and stores the response body.
  */
 public class TestAsync extends TestCase {
-	static Class statusClass;
-	static Class deliveryQualityClass;
-	static Class requestClass;
 	private static final JoinPoint.StaticPart testHttpJoinPoint;
 	private static final JoinPoint.StaticPart runJoinPoint;
 
@@ -138,17 +135,11 @@ public class TestAsync extends TestCase {
 
 			// Status and DeliveryQuality rows with id 0 must already exist, or load fails.
 			r.setStatus(
-				(Status) sess.load((statusClass == null)
-					? (statusClass = findClass("valrito.modell.Status"))
-					: statusClass, new Long(0)));
+				(Status) sess.load(Status.class, new Long(0)));
 			r.setSenderProfileId("");
 			r.setSignatureProfileId("");
 			r.setDeliveryQuality(
-				(DeliveryQuality) sess.load(
-					(deliveryQualityClass == null)
-					? (deliveryQualityClass =
-							findClass("valrito.modell.DeliveryQuality"))
-					: deliveryQualityClass, new Long(0)));
+				(DeliveryQuality) sess.load(DeliveryQuality.class, new Long(0)));
 
 			Rcpt rcpt = new Rcpt();
 
@@ -179,10 +170,7 @@ public class TestAsync extends TestCase {
 			mw.doSomething(new Long(r.getId()));
 			sess = MoaFactory.getSession();
 			r =
-				(Request) sess.load(
-					(requestClass == null)
-					? (requestClass = findClass("valrito.modell.Request"))
-					: requestClass, new Long(r.getId()));
+				(Request) sess.load(Request.class, new Long(r.getId()));
 
 			// Only the first payload is checked. The request holds exactly one.
 			Payload pn = (Payload) r.getPayload().toArray()[0];
@@ -224,22 +212,6 @@ public class TestAsync extends TestCase {
 
 	public void testHttp() {
 		testHttpWithTiming(this, TimerAspect.aspectOf(), null, testHttpJoinPoint);
-	}
-
-	/**
-	 * Turns a missing model class into an Error, so the caching expressions above need no try
-	 * block.
-	 */
-	static Class findClass(java.lang.String className) {
-		Class clazz;
-
-		try {
-			clazz = Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-
-		return clazz;
 	}
 
 	// rethrows any throwable without declaring it

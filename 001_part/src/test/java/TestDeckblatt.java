@@ -24,8 +24,6 @@ import org.hibernate.classic.Session;
  * request.
  */
 public class TestDeckblatt extends TestCase {
-	static Class statusClass;
-	static Class deliveryQualityClass;
 	private static final JoinPoint.StaticPart testDeckblattJoinPoint;
 
 	// join point descriptor used for the timing log
@@ -51,18 +49,12 @@ public class TestDeckblatt extends TestCase {
 			Request r = new Request();
 
 			// Status id 2 and DeliveryQuality id 0 must already exist, or load fails.
-			r.setStatus((Status) sess.load((statusClass == null)
-					? (statusClass =
-					findClass("valrito.modell.Status")) : statusClass, new Long(2)));
+			r.setStatus((Status) sess.load(Status.class, new Long(2)));
 			r.setSenderProfileId("123456");
 			r.setTs(new Date());
 			r.setSignatureProfileId("");
 			r.setDeliveryQuality(
-				(DeliveryQuality) sess.load(
-					(deliveryQualityClass == null)
-					? (deliveryQualityClass =
-							findClass("valrito.modell.DeliveryQuality"))
-					: deliveryQualityClass, new Long(0)));
+				(DeliveryQuality) sess.load(DeliveryQuality.class, new Long(0)));
 
 			Rcpt rcpt = new Rcpt();
 
@@ -129,18 +121,6 @@ public class TestDeckblatt extends TestCase {
 
 	public void testDeckblatt() {
 		testDeckblattWithTiming(this, TimerAspect.aspectOf(), null, testDeckblattJoinPoint);
-	}
-
-	static Class findClass(java.lang.String className) {
-		Class clazz;
-
-		try {
-			clazz = Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-
-		return clazz;
 	}
 
 	// rethrows any throwable without declaring it

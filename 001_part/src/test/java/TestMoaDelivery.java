@@ -53,10 +53,7 @@ public class TestMoaDelivery
 			Session sess = MoaFactory.getSession(  );
 
 			// Status
-			r.setStatus( ((Status)sess.load(
-						(statusClass == null)
-						? (statusClass = classForName( "valrito.modell.Status" ))
-						: statusClass, new Long( 3L ) )) );
+			r.setStatus( ((Status)sess.load(Status.class, new Long( 3L ) )) );
 
 			String senderprofileid = "123456";
 			r.setSenderProfileId( senderprofileid );
@@ -68,10 +65,7 @@ public class TestMoaDelivery
 			r.setAppDeliveryId( appdeliveryid );
 
 			// DeliveryQuality id 0 must already exist in the database; load does not create it.
-			DeliveryQuality q = ((DeliveryQuality)sess.load(
-						(deliveryQualityClass == null)
-						? (deliveryQualityClass = classForName( "valrito.modell.DeliveryQuality" ))
-						: deliveryQualityClass, new Long( 0L ) ));
+			DeliveryQuality q = ((DeliveryQuality)sess.load(DeliveryQuality.class, new Long( 0L ) ));
 			r.setDeliveryQuality( q );
 
 			Rcpt rcpt = new Rcpt(  );
@@ -201,23 +195,6 @@ public class TestMoaDelivery
 			long duration = endTime - startTime;
 			TimerAspect.ajc$inlineAccessFieldGet$valrito_aspects_TimerAspect$valrito_aspects_TimerAspect$logger(  ).info( new StringBuffer().append( joinPoint.getSignature(  ).getDeclaringType(  ).getName(  ) ).append( " " ).append( joinPoint.getSignature(  ).getName(  ) ).append( " dauerte " ).append( String.valueOf( duration ) ).append( " ms." ).toString(  ) );
 		}
-	}
-
-	static Class statusClass;
-
-	static Class deliveryQualityClass;
-
-	/**
-	 * Turns a checked ClassNotFoundException into NoClassDefFoundError, keeping only the message.
-	 */
-	static Class classForName ( String className ) {
-		try {
-			return Class.forName( className );
-		}
-		catch ( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage(  ) );
-		}
-
 	}
 
 	private static final StaticPart testMoaDeliverySessionRequestJoinPoint;
