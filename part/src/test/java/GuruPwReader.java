@@ -7,7 +7,7 @@ class GuruPwReader implements PasswordFinder {
 
 	public char[] getPassword() {
 
-		return (new String("foobar")).toCharArray();
+		return "foobar".toCharArray();
 
 	}
 }

@@ -71,7 +71,7 @@ public class TestDeckblatt extends TestCase {
 			Payload p = new Payload();
 
 			// Uses the platform default charset, which gives 6 bytes for "Foobar".
-			p.setData((new String("Foobar")).getBytes());
+			p.setData("Foobar".getBytes());
 			p.setFilename("foobar.txt");
 			p.setRequest(r);
 			r.addPayload(p);

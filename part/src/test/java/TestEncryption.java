@@ -52,7 +52,7 @@ public class TestEncryption extends TestCase {
 
 			final Payload p = new Payload();
 			// getBytes uses the platform default charset, which is enough for this ASCII text.
-			p.setData(new String("Foobar").getBytes());
+			p.setData("Foobar".getBytes());
 			p.setRequest(r);
 			// The payload is linked from both sides so the in-memory request and the saved row
 			// agree.
@@ -117,7 +117,7 @@ public class TestEncryption extends TestCase {
 			x.setFilename("foo.xml");
 			// The same XML text is searched for in the result, so the two strings must stay
 			// identical.
-			x.setData(new String("<foo><bla/></foo>").getBytes());
+			x.setData("<foo><bla/></foo>".getBytes());
 			sess.save(x);
 
 			r.setXmlDocument(x);
@@ -177,11 +177,11 @@ public class TestEncryption extends TestCase {
 			r.setZuseserver(z);
 			final XmlDocument x = new XmlDocument();
 			x.setFilename("foo.xml");
-			x.setData(new String("<foo><bla/></foo>").getBytes());
+			x.setData("<foo><bla/></foo>".getBytes());
 			// The preview stylesheet content is searched for in the result as well, so it must
 			// appear in the MIME output next to the XML document.
 			x.setPstylesheetName("foo.xsl");
-			x.setPstylesheet(new String("<blablabla/>").getBytes());
+			x.setPstylesheet("<blablabla/>".getBytes());
 
 			sess.save(x);
 
@@ -254,7 +254,7 @@ public class TestEncryption extends TestCase {
 			sess.flush();
 
 			final Payload p = new Payload();
-			p.setData(new String("Foobar").getBytes());
+			p.setData("Foobar".getBytes());
 			p.setRequest(r);
 			r.addPayload(p);
 			sess.save(p);

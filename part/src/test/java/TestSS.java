@@ -32,11 +32,11 @@ public class TestSS extends TestCase {
 			Session sess = MoaFactory.getSession();
 			HashSet payloads = new HashSet();
 			Payload p = new Payload();
-			p.setData(new String("Foobar").getBytes());
+			p.setData("Foobar".getBytes());
 			p.setFilename("foobar.txt");
 			p.setMimetype("text/plain");
 			Payload p1 = new Payload();
-			p1.setData(new String("blabla bla blabla").getBytes());
+			p1.setData("blabla bla blabla".getBytes());
 			p1.setFilename("foobar.xml");
 			p1.setMimetype("application/blabla");
 			payloads.add(p);
@@ -44,8 +44,8 @@ public class TestSS extends TestCase {
 			
 			MoaSS mss = new MoaSS();
 			XmlDocument deckblatt = new XmlDocument();
-			deckblatt.setData(new String("<?xml version=\"1.0\"?>\n<foobar/>").getBytes());
-			deckblatt.setSstylesheet(new String("<?xml version=\"1.0\"?>\n" +
+			deckblatt.setData("<?xml version=\"1.0\"?>\n<foobar/>".getBytes());
+			deckblatt.setSstylesheet(("<?xml version=\"1.0\"?>\n" +
 																					"<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"/>").getBytes());
 			deckblatt.setXpath("/foobar");
 			deckblatt.setXpathIndex(0);
@@ -88,14 +88,14 @@ public class TestSS extends TestCase {
 			sess.flush();
 				
 			Payload p = new Payload();
-			p.setData(new String("Foobar").getBytes());
+			p.setData("Foobar".getBytes());
 			p.setFilename("foobar.txt");
 			p.setMimetype("text/plain");
 			p.setRequest(r);
 			sess.save(p);
 			
 			Payload p1 = new Payload();
-			p1.setData(new String("blabla bla blabla").getBytes());
+			p1.setData("blabla bla blabla".getBytes());
 			p1.setFilename("foobar.xml");
 			p1.setMimetype("application/blabla");
 			p1.setRequest(r);
@@ -105,8 +105,8 @@ public class TestSS extends TestCase {
 			r.addPayload(p1);
 			
 			XmlDocument deckblatt = new XmlDocument();
-			deckblatt.setData(new String("<?xml version=\"1.0\"?>\n<foobar/>").getBytes());
-			deckblatt.setSstylesheet(new String("<?xml version=\"1.0\"?>\n" +
+			deckblatt.setData("<?xml version=\"1.0\"?>\n<foobar/>".getBytes());
+			deckblatt.setSstylesheet(("<?xml version=\"1.0\"?>\n" +
 																					"<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"/>").getBytes());
 			deckblatt.setXpath("/foobar");
 			deckblatt.setXpathIndex(0);
